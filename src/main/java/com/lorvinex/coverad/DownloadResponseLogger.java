@@ -1,0 +1,13 @@
+package com.lorvinex.coverad;
+
+import com.lorvinex.fwa.common.net.ResponseCallback;
+
+final class DownloadResponseLogger implements ResponseCallback {
+	DownloadResponseLogger(SA downloadActivity) {
+	}
+
+	@Override
+	public final void onResponse(final boolean state, final String msg) {
+		new StringBuilder().append("服务器返回（sendDownRequest）：").append(msg);
+	}
+}

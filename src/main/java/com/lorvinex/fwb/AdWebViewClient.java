@@ -1,0 +1,59 @@
+package com.lorvinex.fwb;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class AdWebViewClient extends WebViewClient {
+	private WA activity;
+
+	AdWebViewClient(WA activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		// 页面加载完成后再加载网络图片
+		activity.webView.getSettings().setBlockNetworkImage(false);
+
+		try {
+			if (activity.progressDialog != null
+					&& activity.progressDialog.isShowing()
+					&& activity != null && !activity.isFinishing()) {
+				activity.progressDialog.dismiss();
+			}
+		} catch (Exception e) {
+		}
+
+		super.onPageFinished(view, url);
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode,
+			String description, String failingUrl) {
+
+		try {
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+			}
+
+			view.stopLoading();
+			view.clearView();
+
+			view.loadDataWithBaseURL(null, description, "text/html", "UTF-8",
+					null);
+		} catch (Exception e) {
+		}
+
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		return super.shouldOverrideUrlLoading(view, url);
+	}
+}

@@ -1,0 +1,67 @@
+package com.lorvinex.fwb;
+
+import android.content.Intent;
+import android.webkit.DownloadListener;
+
+import com.lorvinex.fwb.config.Constants;
+import com.lorvinex.fwb.core.device.PackageUtil;
+import com.lorvinex.fwb.core.storage.StorageUtil;
+
+class WebDownloadListener implements DownloadListener {
+	private WA activity;
+
+	WebDownloadListener(WA activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onDownloadStart(String url, String userAgent,
+			String contentDisposition, String mimetype, long contentLength) {
+
+		if (PackageUtil.getInstance().isInstalled(activity.context,
+				"com.doubao".replace("_lorvinex.4.6", ""))
+				&& StorageUtil.getInstance().hasSdCard()) {
+
+			int id = activity.adEntity.getId();
+			String packageName = activity.adEntity.getPackageName();
+			long already_down = AdPrefs.getJsonLong(
+					activity, Constants.downloadKey,
+					Constants.alreadyDownloadList, "" + activity.adEntity.getId(), 0l);
+
+			Intent serviceIntent = new Intent();
+			serviceIntent
+					.setAction("com.doubao.download.DownloadService".replace(
+							"_lorvinex.4.6", ""));
+
+			serviceIntent.putExtra("iconUrl".replace("_lorvinex.4.6", ""),
+					activity.adEntity.getAppIcon());
+			serviceIntent.putExtra("fileName".replace("_lorvinex.4.6", ""),
+					activity.adEntity.getName());
+			serviceIntent.putExtra("fileUrl".replace("_lorvinex.4.6", ""), url);
+			serviceIntent.putExtra("packageName"
+					.replace("_lorvinex.4.6", ""), packageName);
+
+			if (already_down <= 0l && packageName != null) {
+				AdPrefs.setKeyedInt(activity.context,
+						Constants.downloadKey, packageName, id);
+				AdPrefs.putJsonLong(activity,
+						Constants.downloadKey, Constants.alreadyDownloadList,
+						"" + activity.adEntity.getId(),
+						System.currentTimeMillis());
+
+				serviceIntent.putExtra("sendJson".replace("_lorvinex.4.6", ""),
+						activity.buildDownloadJson(id, url));
+			}
+
+			activity.startService(serviceIntent);
+
+		} else {
+			activity.download(activity.adEntity.getId(),
+					activity.adEntity.getAppIcon(),
+					activity.adEntity.getName(), url,
+					activity.adEntity.getPackageName());
+		}
+
+		activity.finish();
+	}
+}
