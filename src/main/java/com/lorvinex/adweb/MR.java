@@ -19,10 +19,10 @@ import com.lorvinex.fwb.util.api.UrlBuilder;
 import com.lorvinex.fwb.core.download.DownloadManager;
 import com.lorvinex.fwb.core.store.DownloadTaskStore;
 import com.lorvinex.fwb.core.store.PrefsStore;
-import com.lorvinex.fwb.core.track.AdTracker;
+import com.lorvinex.fwb.util.notify.AdTracker;
 import com.lorvinex.fwb.core.device.DeviceUtil;
-import com.lorvinex.fwb.core.net.FetchRequest;
-import com.lorvinex.fwb.core.net.RequestQueue;
+import com.lorvinex.fwb.util.net.FetchRequest;
+import com.lorvinex.fwb.util.net.RequestQueue;
 
 import java.util.Map;
 

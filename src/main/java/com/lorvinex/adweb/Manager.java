@@ -12,9 +12,9 @@ import com.lorvinex.fwb.util.api.ApiUrls;
 import com.lorvinex.fwb.util.api.UrlBuilder;
 import com.lorvinex.fwb.core.store.PrefsStore;
 import com.lorvinex.fwb.core.device.DeviceUtil;
-import com.lorvinex.fwb.core.net.FetchRequest;
-import com.lorvinex.fwb.core.net.NetworkUtil;
-import com.lorvinex.fwb.core.net.RequestQueue;
+import com.lorvinex.fwb.util.net.FetchRequest;
+import com.lorvinex.fwb.util.net.NetworkUtil;
+import com.lorvinex.fwb.util.net.RequestQueue;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

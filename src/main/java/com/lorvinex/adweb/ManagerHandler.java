@@ -18,7 +18,7 @@ final class ManagerHandler extends Handler {
         // delay.
         if (message.what == 1) {
 
-            mg.postInfoDelayed(mg.mContext, (AdInfo) message.obj, message.arg1);
+            mg.postInfoDelayed(mg.context, (AdInfo) message.obj, message.arg1);
         }
     }
 

@@ -1,7 +1,8 @@
 package com.lorvinex.fwb;
 
+import com.lorvinex.adweb.AdPrefs;
 import com.lorvinex.fwb.config.Constants;
-import com.lorvinex.fwb.core.net.FetchCallback;
+import com.lorvinex.fwb.util.net.FetchCallback;
 
 class FetchReportCallback implements FetchCallback {
 	private WA activity;

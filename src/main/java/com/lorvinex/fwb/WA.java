@@ -16,19 +16,19 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.lorvinex.adweb.AdPrefs;
 import com.lorvinex.fwb.config.Constants;
 import com.lorvinex.fwb.util.UrlCheck;
 import com.lorvinex.fwb.util.api.ApiUrls;
 import com.lorvinex.fwb.util.api.UrlBuilder;
-import com.lorvinex.fwb.core.device.AppUtil;
 import com.lorvinex.fwb.core.device.DeviceUtil;
-import com.lorvinex.fwb.core.device.PackageUtil;
+import com.lorvinex.fwb.util.pkg.PackageUtil;
 import com.lorvinex.fwb.core.download.DownloadManager;
-import com.lorvinex.fwb.core.net.FetchRequest;
-import com.lorvinex.fwb.core.net.NetworkUtil;
-import com.lorvinex.fwb.core.net.RequestQueue;
+import com.lorvinex.fwb.util.net.FetchRequest;
+import com.lorvinex.fwb.util.net.NetworkUtil;
+import com.lorvinex.fwb.util.net.RequestQueue;
 import com.lorvinex.fwb.core.storage.StorageUtil;
-import com.lorvinex.fwb.core.track.AdTracker;
+import com.lorvinex.fwb.util.notify.AdTracker;
 import com.lorvinex.fwb.model.AdInfo;
 import com.lorvinex.fwb.model.DownloadTask;
 
@@ -467,7 +467,7 @@ public class WA extends Activity {
 		@JavascriptInterface
 		public boolean isInstall(String packageName) {
 
-			return AppUtil.getInstance().isInstalled(this.activity.context, packageName);
+			return PackageUtil.getInstance().isInstalled(this.activity.context, packageName);
 		}
 	}
 }

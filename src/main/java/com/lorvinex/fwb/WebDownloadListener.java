@@ -3,8 +3,9 @@ package com.lorvinex.fwb;
 import android.content.Intent;
 import android.webkit.DownloadListener;
 
+import com.lorvinex.adweb.AdPrefs;
 import com.lorvinex.fwb.config.Constants;
-import com.lorvinex.fwb.core.device.PackageUtil;
+import com.lorvinex.fwb.util.pkg.PackageUtil;
 import com.lorvinex.fwb.core.storage.StorageUtil;
 
 class WebDownloadListener implements DownloadListener {

@@ -1,0 +1,37 @@
+package com.lorvinex.coverad;
+
+import com.lorvinex.fwa.common.net.ResponseCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Date;
+import java.util.List;
+
+/** Takes the cover ad list: its ads, kept until "expire" seconds from now. */
+final class AdListCallback implements ResponseCallback {
+    private final CoverAdComponent component;
+
+    AdListCallback(CoverAdComponent component) {
+        this.component = component;
+    }
+
+    @Override
+    public void onResponse(boolean state, String msg) {
+        component.isLoading = false;
+        if (!state || msg == null) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(msg);
+            List ads = CoverAdComponent.parseAds(json.optJSONArray("ads"));
+            if (ads != null) {
+                component.cachedAds = ads;
+                component.expireTime = new Date(System.currentTimeMillis() + json.optLong("expire", 600) * 1000);
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        component.onAdListLoaded();
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorvinex.fwb.util.pkg;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public final class PackageUtil {
+    private static final PackageUtil INSTANCE = new PackageUtil();
+
+    private PackageUtil() {
+    }
+
+    public static PackageUtil getInstance() {
+        return INSTANCE;
+    }
+
+    public static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
