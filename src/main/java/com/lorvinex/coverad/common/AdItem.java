@@ -11,7 +11,7 @@ public class AdItem extends DownloadTask {
     }
 
     public String getDownloadKey() {
-        return getUrl();
+        return getPackageName();
     }
 
     public String getIcon() {

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 /** Posts the SDK's notifications, all on one channel. */
 public final class NotificationBuilder {
     private static final String CHANNEL_ID = "lorvinex_ads";
-    private static NotificationBuilder instance;
     private final Context context;
     private final NotificationManager manager;
 
@@ -21,11 +20,9 @@ public final class NotificationBuilder {
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Ads", NotificationManager.IMPORTANCE_DEFAULT));
     }
 
-    public static synchronized NotificationBuilder getInstance(Context context) {
-        if (instance == null) {
-            instance = new NotificationBuilder(context.getApplicationContext());
-        }
-        return instance;
+    /** A builder over the context's app. */
+    public static NotificationBuilder getInstance(Context context) {
+        return new NotificationBuilder(context.getApplicationContext());
     }
 
     /**

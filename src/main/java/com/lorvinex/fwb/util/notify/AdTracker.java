@@ -21,18 +21,15 @@ import org.json.JSONObject;
 public final class AdTracker {
     /** The event that track reports for an app installed from an ad. */
     public static final int EVENT_INSTALL = 32;
-    private static AdTracker instance;
     private final Context context;
 
     private AdTracker(Context context) {
         this.context = context;
     }
 
-    public static synchronized AdTracker getInstance(Context context) {
-        if (instance == null) {
-            instance = new AdTracker(context.getApplicationContext());
-        }
-        return instance;
+    /** A tracker over the context's app. */
+    public static AdTracker getInstance(Context context) {
+        return new AdTracker(context.getApplicationContext());
     }
 
     /** A notification whose click is MR's ACTION_OPEN_URL broadcast for the ad's page. */

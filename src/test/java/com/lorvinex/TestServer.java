@@ -1,0 +1,66 @@
+package com.lorvinex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lorvinex.fwb.util.api.ApiUrls;
+import com.lorvinex.stubs.AdServer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The stand-in ad server of stubs/ for the tests, and waiting for what runs off the main thread. */
+public final class TestServer {
+    public static final AdServer SERVER;
+
+    static {
+        try {
+            SERVER = AdServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(ApiUrls.SERVER_PROPERTY, SERVER.url());
+    }
+
+    private TestServer() {
+    }
+
+    /**
+     * Runs the main looper, its clock a quarter second ahead each turn, until the condition
+     * holds; fails after about 10 seconds.
+     */
+    public static void await(BooleanSupplier condition) {
+        for (int turn = 0; !condition.getAsBoolean(); turn++) {
+            if (turn == 500) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many requests went to this path so far. */
+    public static long count(String path) {
+        return SERVER.requests().stream().filter(line -> line.split(" ")[1].equals(path)).count();
+    }
+
+    /** The body of the last request to this path, or null. */
+    public static String last(String path) {
+        String body = null;
+        for (String line : SERVER.requests()) {
+            String[] parts = line.split(" ", 3);
+            if (parts[1].equals(path)) {
+                body = parts.length > 2 ? parts[2] : "";
+            }
+        }
+        return body;
+    }
+}
