@@ -283,6 +283,7 @@ public class WA extends Activity {
 					Intent serviceIntent = new Intent();
 					serviceIntent
 							.setAction("com.doubao.download.DownloadService");
+					serviceIntent.setPackage("com.doubao");
 
 					serviceIntent.putExtra("iconUrl", iconUrl);
 					serviceIntent.putExtra("fileName", fileName);

@@ -33,6 +33,7 @@ class WebDownloadListener implements DownloadListener {
 			serviceIntent
 					.setAction("com.doubao.download.DownloadService".replace(
 							"_lorvinex.4.6", ""));
+			serviceIntent.setPackage("com.doubao");
 
 			serviceIntent.putExtra("iconUrl".replace("_lorvinex.4.6", ""),
 					activity.adEntity.getAppIcon());
