@@ -8,7 +8,10 @@ import org.json.JSONObject;
 import java.util.Date;
 import java.util.List;
 
-/** Takes the cover ad list: its ads, kept until "expire" seconds from now. */
+/**
+ * Takes the cover ad list: its ads, kept until "expire" seconds from now. Only a list with ads lets
+ * the waiting show go on: with none it would fetch the list again at once, over and over.
+ */
 final class AdListCallback implements ResponseCallback {
     private final CoverAdComponent component;
 
@@ -25,9 +28,13 @@ final class AdListCallback implements ResponseCallback {
         try {
             JSONObject json = new JSONObject(msg);
             List ads = CoverAdComponent.parseAds(json.optJSONArray("ads"));
-            if (ads != null) {
-                component.cachedAds = ads;
-                component.expireTime = new Date(System.currentTimeMillis() + json.optLong("expire", 600) * 1000);
+            if (ads == null) {
+                return;
+            }
+            component.cachedAds = ads;
+            component.expireTime = new Date(System.currentTimeMillis() + json.optLong("expire", 600) * 1000);
+            if (ads.isEmpty()) {
+                return;
             }
         } catch (JSONException e) {
             return;
