@@ -150,13 +150,16 @@ public class CoverAdTest {
         long lists = count("/cover/list");
         CoverAdComponent.showAd(app);
         started();
+        flush();
+        assertEquals(lists + 2, count("/cover/list"));
         assertEquals(0, CoverAdComponent.showAd(app));
-        await(() -> count("/cover/list") == lists + 2);
+        flush();
+        assertEquals(lists + 3, count("/cover/list"));
         CoverAdComponent.destory(app);
         shadowOf(app).clearNextStartedActivities();
         SERVER.answer("/cover/list", "{\"ads\":[]}");
         CoverAdComponent.init(app, KEY);
-        for (long i = 3; i < 5; i++) {
+        for (long i = 4; i < 6; i++) {
             assertEquals(2, CoverAdComponent.showAd(app));
             flush();
             assertEquals(lists + i, count("/cover/list"));
