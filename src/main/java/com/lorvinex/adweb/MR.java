@@ -119,11 +119,13 @@ public class MR extends BroadcastReceiver {
                 try {
                     intent2.setClassName("com.tencent.mm_sdkmark.4.6".replace("_sdkmark.4.6", ""), "com.tencent.mm.ui.qrcode.GetQRCodeInfoUI_sdkmark.4.6".replace("_sdkmark.4.6", ""));
                     intent2.setData(Uri.parse(str));
+                    context.startActivity(intent2);
                 } catch (ActivityNotFoundException e2) {
+                    intent2.setComponent(null);
                     intent2.setAction("android.intent.action.VIEW");
                     intent2.setData(Uri.parse(str));
+                    context.startActivity(intent2);
                 }
-                context.startActivity(intent2);
                 AdTracker.getInstance(context).track(adInfo, str2, 16);
                 if (adInfo.getRemovable() == 0) {
                     AdPrefs.setOpenWeb(context, Constants.PREFS_NAME, true);
