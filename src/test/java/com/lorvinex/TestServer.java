@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lorvinex.fwb.util.api.ApiUrls;
+import com.lorvinex.fwb.util.net.FetchRequest;
+import com.lorvinex.fwb.util.net.RequestQueue;
 import com.lorvinex.stubs.AdServer;
 
 import java.io.IOException;
@@ -45,6 +47,23 @@ public final class TestServer {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the requests queued so far are answered, its clock held. */
+    public static void drain() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean[] done = {false};
+        FetchRequest request = new FetchRequest();
+        request.setup(null, SERVER.url() + "/drain", null, "");
+        request.setCallback((ok, body) -> done[0] = true);
+        RequestQueue.getInstance().add(request);
+        for (int turn = 0; !done[0]; turn++) {
+            if (turn == 500) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** How many requests went to this path so far. */

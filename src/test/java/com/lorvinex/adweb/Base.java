@@ -1,15 +1,13 @@
 package com.lorvinex.adweb;
 
 import static com.lorvinex.TestServer.SERVER;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
+import com.lorvinex.TestServer;
 import com.lorvinex.fwb.config.Constants;
-import com.lorvinex.fwb.util.net.*;
 
 import java.nio.file.*;
 import java.util.*;
@@ -28,21 +26,6 @@ public abstract class Base {
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
-    /** Runs the main looper until the requests queued so far are answered, its clock held. */
-    void drain() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        boolean[] done = {false};
-        FetchRequest r = new FetchRequest();
-        r.setup(app, SERVED + "/drain", null, "");
-        r.setCallback((ok, body) -> done[0] = true);
-        RequestQueue.getInstance().add(r);
-        for (int turn = 0; !done[0]; turn++) {
-            assertTrue(turn < 500);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Answers /init with init.json, each "key": value given replacing that key's value. */
     void init(String... pairs) throws Exception {
         String json = Files.readString(Paths.get("stubs/data/init.json"));
@@ -55,6 +38,7 @@ public abstract class Base {
     @Before
     @After
     public void reset() throws Exception {
+        TestServer.drain();
         init();
         for (String path : new String[] {"/init", "/clientinfo", "/installcount"}) {
             SERVER.fail(path, false);

@@ -54,6 +54,7 @@ public class CoverAdTest {
     @After
     public void destroy() throws Exception {
         CoverAdComponent.destory(app);
+        flush();
         SERVER.answer("/cover/list", list());
     }
 

@@ -2,6 +2,7 @@ package com.lorvinex.fwb;
 
 import static com.lorvinex.TestServer.await;
 import static com.lorvinex.TestServer.count;
+import static com.lorvinex.TestServer.drain;
 import static com.lorvinex.TestServer.last;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.lorvinex.fwb.util.notify.AdTracker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,11 @@ public class WATest {
     private static AdInfo ad(int adId, int removable, String gprs) throws Exception {
         return new AdInfo(new JSONObject().put("adid", adId).put("id", adId + 1).put("removable", removable)
                 .put("packagename", "com.example.game").put("name", "G").put("wapurl", F + "page.html").put("wapurlgprs", gprs));
+    }
+
+    @After
+    public void answerRequests() throws Exception {
+        drain();
     }
 
     private WA open(AdInfo ad) {
