@@ -35,11 +35,15 @@ public final class TestServer {
      * holds; fails after about 10 seconds.
      */
     public static void await(BooleanSupplier condition) {
+        await(condition, Duration.ofMillis(250));
+    }
+
+    private static void await(BooleanSupplier condition, Duration step) {
         for (int turn = 0; !condition.getAsBoolean(); turn++) {
             if (turn == 500) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -50,20 +54,14 @@ public final class TestServer {
     }
 
     /** Runs the main looper until the requests queued so far are answered, its clock held. */
-    public static void drain() throws InterruptedException {
+    public static void drain() {
         shadowOf(Looper.getMainLooper()).idle();
         boolean[] done = {false};
         FetchRequest request = new FetchRequest();
         request.setup(null, SERVER.url() + "/drain", null, "");
         request.setCallback((ok, body) -> done[0] = true);
         RequestQueue.getInstance().add(request);
-        for (int turn = 0; !done[0]; turn++) {
-            if (turn == 500) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> done[0], Duration.ZERO);
     }
 
     /** How many requests went to this path so far. */

@@ -3,6 +3,7 @@ package com.lorvinex.coverad;
 import static com.lorvinex.TestServer.SERVER;
 import static com.lorvinex.TestServer.await;
 import static com.lorvinex.TestServer.count;
+import static com.lorvinex.TestServer.drain;
 import static com.lorvinex.TestServer.last;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +29,6 @@ import android.widget.TextView;
 import com.lorvinex.coverad.common.prefs.PrefsStore;
 import com.lorvinex.coverad.config.CoverScreenConfig;
 import com.lorvinex.coverad.model.AdInfo;
-import com.lorvinex.fwa.common.net.HttpManager;
-import com.lorvinex.fwa.common.net.HttpRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,14 +65,10 @@ public class CoverAdTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Answers the requests queued so far, and those that their answers queue. */
     private static void flush() {
-        for (int i = 0; i < 2; i++) {
-            long n = count("/flush");
-            HttpRequest request = new HttpRequest();
-            request.setup(null, SERVER.url() + "/flush", null, "");
-            HttpManager.getInstance().submit(request);
-            await(() -> count("/flush") > n);
-        }
+        drain();
+        drain();
     }
 
     private Intent started() {
