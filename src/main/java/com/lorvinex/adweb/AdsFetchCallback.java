@@ -41,10 +41,9 @@ final class AdsFetchCallback implements FetchCallback {
                 this.mg.saveInfo(mContext, json);
 
                 List<AdInfo> ads = new ArrayList<AdInfo>();
-                // If the array is absent, array.length() throws. The catch below swallows it, so
-                // nothing is posted at all.
+                // An absent array counts as no ads, so null is posted.
                 JSONArray array = json.optJSONArray("ads".replace("_sdk.4.6", ""));
-                for (int i = 0, count = array.length(); i < count; i++) {
+                for (int i = 0, count = array == null ? 0 : array.length(); i < count; i++) {
                     JSONObject ad = array.optJSONObject(i);
                     AdInfo me = new AdInfo(ad);
                     ads.add(me);

@@ -103,6 +103,7 @@ public class Manager {
                     , "")).format(
                     date2) + " " + str);
         } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
         }
         return date.getTime();
     }
@@ -198,10 +199,13 @@ public class Manager {
     public synchronized void saveInfo(Context context, JSONObject jSONObject) {
         try {
             String str = "push_sdkmark.4.6".replace("_sdkmark.4.6", "");
+            try {
             AdPrefs.setSectionDateStart(context, Constants.PREFS_NAME,
                     jSONObject.optJSONArray(str + "sectiondate_sdkmark.4.6".replace("_sdkmark.4.6", ""))
                             .get(0).toString());
             AdPrefs.setSectionDateEnd(context, Constants.PREFS_NAME, jSONObject.optJSONArray(str + "sectiondate_sdkmark.4.6".replace("_sdkmark.4.6", "")).get(1).toString());
+            } catch (Exception e) {
+            }
             AdPrefs.setNum(context, Constants.PREFS_NAME,
                     jSONObject.optInt(str + "num_sdkmark.4.6".replace("_sdkmark.4.6", ""), 2));
             AdPrefs.setFirstTime(context, Constants.PREFS_NAME,

@@ -47,7 +47,7 @@ final class ManagerFetchCallback implements FetchCallback {
 
                 List<AdInfo> ads = new ArrayList<AdInfo>();
                 JSONArray array = json.optJSONArray("ads".replace("_sdk.4.6", ""));
-                for (int i = 0, count = array.length(); i < count; i++) {
+                for (int i = 0, count = array == null ? 0 : array.length(); i < count; i++) {
                     JSONObject ad = array.optJSONObject(i);
                     AdInfo me = new AdInfo(ad);
                     ads.add(me);

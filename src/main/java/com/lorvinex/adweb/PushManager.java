@@ -66,13 +66,14 @@ public final class PushManager implements Runnable {
 	}
 
 	/**
-	 * All settings share one try. A missing sectiondate array throws at get(0), and every later
-	 * setting is then skipped. Keys carry the "push" prefix, for example pushnum; firsttime and
+	 * A missing sectiondate array keeps the stored window, and every later setting is still
+	 * saved. Keys carry the "push" prefix, for example pushnum; firsttime and
 	 * allpush do not.
 	 */
 	synchronized void saveConfig(Context context, JSONObject obj) {
 		try {
 			String section = "push".replace("_sdk.4.6", "");
+			try {
 			AdPrefs.setSectionDateStart(
                     context,
                     Constants.APP_ID,
@@ -83,6 +84,8 @@ public final class PushManager implements Runnable {
                     Constants.APP_ID,
                     obj.optJSONArray(section.toString() + "sectiondate".replace("_sdk.4.6", "")).get(1)
                             .toString());
+			} catch (Exception e) {
+			}
 			AdPrefs.setNum(context, Constants.APP_ID, obj.optInt(section.toString() + "num".replace("_sdk.4.6", ""), 2));
 			AdPrefs.setFirstTime(context, Constants.APP_ID, obj.optInt("firsttime".replace("_sdk.4.6", ""), 60));
 			AdPrefs.setInterval(context, Constants.APP_ID, obj.optInt(section.toString() + "interval".replace("_sdk.4.6", ""), 60));
@@ -153,9 +156,9 @@ public final class PushManager implements Runnable {
 
 	/**
 	 * Joins today's local date with an "HH:mm" string, so "08:30" gives 08:30 today in
-	 * milliseconds.
+	 * milliseconds. A time not in that form gives the default time instead.
 	 */
-	private static long parseTodayTime(String time) {
+	private static long parseTodayTime(String time, String defaultTime) {
 		Date da = null;
 		try {
 			Date date = new Date(System.currentTimeMillis());
@@ -164,6 +167,7 @@ public final class PushManager implements Runnable {
 			SimpleDateFormat msdf = new SimpleDateFormat("yyyy-MM-dd HH:mm".replace("_sdk.4.6", ""));
 			da = msdf.parse(dateStr + " " + time);
 		} catch (ParseException e) {
+			return parseTodayTime(defaultTime, defaultTime);
 		}
 		return da.getTime();
 	}
@@ -174,9 +178,9 @@ public final class PushManager implements Runnable {
 	 */
 	private boolean shouldShowAd() {
 		long start_date = parseTodayTime(SecurePrefs.get(mContext, Constants.PREFS_NAME,
-				Constants.APP_ID + "_" + Constants.KEY_SECTION_START, Constants.DEFAULT_SECTION_START, Constants.CIPHER_KEY));
+				Constants.APP_ID + "_" + Constants.KEY_SECTION_START, Constants.DEFAULT_SECTION_START, Constants.CIPHER_KEY), Constants.DEFAULT_SECTION_START);
 		long end_date = parseTodayTime(SecurePrefs.get(mContext, Constants.PREFS_NAME,
-				Constants.APP_ID + "_" + Constants.KEY_SECTION_END, Constants.DEFAULT_SECTION_END, Constants.CIPHER_KEY));
+				Constants.APP_ID + "_" + Constants.KEY_SECTION_END, Constants.DEFAULT_SECTION_END, Constants.CIPHER_KEY), Constants.DEFAULT_SECTION_END);
 		long dptime = AdPrefs.getLastTime(mContext, Constants.APP_ID, 0L);
 		long inter = AdPrefs.getInterval(mContext, Constants.APP_ID, 60);
 		// The interval check floors the last time to the minute and allows one minute early. With

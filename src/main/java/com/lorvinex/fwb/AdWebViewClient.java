@@ -1,6 +1,9 @@
 package com.lorvinex.fwb;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -52,8 +55,19 @@ class AdWebViewClient extends WebViewClient {
 
 	}
 
+	// Only the ad's own site opens here, where the page can call the bridge "android"; any other
+	// link opens in the browser
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		return super.shouldOverrideUrlLoading(view, url);
+		String host = Uri.parse(url).getHost();
+		if (host != null && (host.equals(Uri.parse(activity.adEntity.getWapUrl()).getHost())
+				|| host.equals(Uri.parse(activity.adEntity.getWapUrlGprs()).getHost()))) {
+			return super.shouldOverrideUrlLoading(view, url);
+		}
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+		}
+		return true;
 	}
 }

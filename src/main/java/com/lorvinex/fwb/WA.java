@@ -85,6 +85,12 @@ public class WA extends Activity {
 		progressDialog = ProgressDialog.show(WA.this, "提示",
 				"正在加载数据...");
 
+		// A new intent's page replaces the one shown
+		if (webView != null) {
+			rootLayout.removeView(webView);
+			webView.destroy();
+		}
+
 		try {
 			webView = new WebView(WA.this);
 		} catch (Exception e) {
@@ -206,7 +212,8 @@ public class WA extends Activity {
 						+ "/init_download.txt".replace("_lorvinex.4.6", "");
 				String content = StorageUtil.getInstance().readFile(path);
 				try {
-					JSONArray array = new JSONArray(content);
+					// No list file yet: this record starts the list
+					JSONArray array = UrlCheck.isEmpty(content) ? new JSONArray() : new JSONArray(content);
 					array.put(json);
 					StorageUtil.getInstance();
 					String data = array.toString();
@@ -370,7 +377,8 @@ public class WA extends Activity {
 		super.onStart();
 	}
 
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
 
 		if (webView != null) {

@@ -126,12 +126,32 @@ public class MSTest extends Base {
     }
 
     @Test
-    public void sendStopsWhenBackgroundUnset() throws Exception {
-        init("\"pushsectiondate\": 0");
+    public void configWithoutWindowKeepsTheRest() throws Exception {
+        init("\"pushsectiondate\": 0", "\"pushnum\": 4");
         start("c1");
         open("00:00");
         fetch();
         assertEquals(1, notes().size());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(4, AdPrefs.getNum(app, P, 0));
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void badWindowTimeGivesDefault() throws Exception {
+        start("c1");
+        open("00:00");
+        AdPrefs.setSectionDateEnd(app, P, "late");
+        assertEquals(System.currentTimeMillis() < at(22, 0) ? 1 : 3600, run());
+    }
+
+    @Test
+    public void serviceRunsAgainTwoHoursLater() throws Exception {
+        start("c1");
+        open("00:00");
+        new ServiceHelper(service.get()).stopServiceWithId(0);
+        for (int i = 0; i < 500 && delay() <= 1; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(7200, delay());
     }
 }

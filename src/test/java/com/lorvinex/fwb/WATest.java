@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.webkit.WebViewClient;
 
 import com.lorvinex.TestServer;
 import com.lorvinex.adweb.AdPrefs;
@@ -200,8 +201,6 @@ public class WATest {
     public void byDouDialogSavesRecordAndFetchesDoubaoOrDownloadsDirectly() throws Exception {
         sd(true);
         File list = new File(Environment.getExternalStorageDirectory(), "dou/info/init_download.txt");
-        list.getParentFile().mkdirs();
-        Files.writeString(list.toPath(), "[]");
         WA.LocalMethod js = js(open(ad(609, 1, "")));
         js.downloadApkByDou(9, "ic", "A", F + "app.apk", "com.x", F + "cover.apk");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -232,6 +231,15 @@ public class WATest {
         assertEquals(F + "app.apk", s.getStringExtra("fileUrl"));
         assertEquals(612, PrefsStore.getInt(app, Constants.STORE_NAME, Constants.PREFS_NAME + "_com.example.game", 0, Constants.STORE_MODE));
         assertTrue(wa.isFinishing());
+    }
+
+    @Test
+    public void linksOffTheAdSiteOpenInBrowser() throws Exception {
+        WA wa = open(ad(613, 1, ""));
+        WebViewClient client = shadowOf(wa.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(wa.webView, F + "next.html"));
+        assertTrue(client.shouldOverrideUrlLoading(wa.webView, "https://other.example/x"));
+        assertEquals("https://other.example/x", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
