@@ -185,9 +185,9 @@ public class AdPrefs implements FetchCallback {
         SecurePrefs.put(context, sp_name, e_name, value, tag);
     }
 
-    public static void setNotifyEnabled(Context context, String appId, boolean value) {
+    public static void setReportClient(Context context, String appId, boolean value) {
         String sp_name = Constants.PREFS_NAME;
-        String e_name = appId + "_" + Constants.KEY_NOTIFY_ENABLED;
+        String e_name = appId + "_" + Constants.KEY_REPORT_CLIENT;
         String tag = Constants.CIPHER_KEY;
 
         SecurePrefs.put(context, sp_name, e_name, value, tag);
@@ -341,9 +341,9 @@ public class AdPrefs implements FetchCallback {
     @Override
     public void onFetch(boolean success, String result) {
         if (result != null && success) {
-            SecurePrefs.put(this.context, Constants.PREFS_NAME, Constants.KEY_RECORDS, new JSONArray().toString(), Constants.CIPHER_KEY);
+            SecurePrefs.put(this.context, Constants.PREFS_NAME, Constants.KEY_INSTALL_COUNT, new JSONArray().toString(), Constants.CIPHER_KEY);
         } else {
-            SecurePrefs.put(this.context, Constants.PREFS_NAME, Constants.KEY_RECORDS, this.jsonArray.toString(), Constants.CIPHER_KEY);
+            SecurePrefs.put(this.context, Constants.PREFS_NAME, Constants.KEY_INSTALL_COUNT, this.jsonArray.toString(), Constants.CIPHER_KEY);
         }
     }
 

@@ -68,7 +68,7 @@ public class MR extends BroadcastReceiver {
 
     private void reportInstall(Context context, String str, int i, String str2) {
         try {
-            JSONArray jSONArray = new JSONArray(PrefsStore.getString(context, Constants.STORE_NAME, Constants.KEY_INSTALL_COUNT, "[]", Constants.STORE_MODE));
+            JSONArray jSONArray = new JSONArray(PrefsStore.getString(context, Constants.PREFS_NAME, Constants.KEY_INSTALL_COUNT, "[]", Constants.CIPHER_KEY));
             boolean z = false;
             int i2 = 0;
             while (true) {
@@ -142,8 +142,8 @@ public class MR extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE_sdkmark.4.6".replace("_sdkmark" +
                                                                                                         ".4.6", ""))) {
-            if (PrefsStore.getInt(context, Constants.STORE_NAME, Constants.KEY_DISABLED, 0, Constants.STORE_MODE) == 0 &&
-                PrefsStore.getInt(context, Constants.STORE_NAME, Constants.KEY_SUSPENDED, 0, Constants.STORE_MODE) == 0) {
+            if (PrefsStore.getInt(context, Constants.PREFS_NAME, Constants.KEY_DISABLED, 0, Constants.CIPHER_KEY) == 0 &&
+                PrefsStore.getInt(context, Constants.PREFS_NAME, Constants.KEY_SUSPENDED, 0, Constants.CIPHER_KEY) == 0) {
                 NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
                                                  .getActiveNetworkInfo();
                 if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
@@ -160,7 +160,7 @@ public class MR extends BroadcastReceiver {
             String str3 = intent.getData().getSchemeSpecificPart();
             DownloadTaskStore.save(context, Constants.DOWNLOAD_TASK_PREFS, str3);
             String string = AdPrefs.getString(context, "");
-            int i = PrefsStore.getInt(context, Constants.STORE_NAME, Constants.PREFS_NAME + "_" + str3, 0, Constants.STORE_MODE);
+            int i = PrefsStore.getInt(context, Constants.PREFS_NAME, Constants.PREFS_NAME + "_" + str3, 0, Constants.CIPHER_KEY);
             long jsonLong = AdPrefs.getJsonLong(context, Constants.PREFS_NAME, Constants.KEY_OPEN_TIMES, str3, 0);
             "MR_sdkmark.4.6".replace("_sdkmark.4.6", "");
             new StringBuilder().append("lastOpenTime > _sdkmark.4.6".replace("_sdkmark.4.6", "")).append(

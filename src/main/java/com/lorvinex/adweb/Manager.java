@@ -129,8 +129,8 @@ public class Manager {
                                               String str, String version, String channel, boolean z, boolean z2) {
         long todayStartTimeMillis;
         if (hasRequiredPermissions(context)) {
-            PrefsStore.putString(context, Constants.STORE_NAME, Constants.KEY_APP_KEY,
-                    str, Constants.STORE_MODE);
+            PrefsStore.putString(context, Constants.PREFS_NAME, Constants.KEY_APP_KEY,
+                    str, Constants.CIPHER_KEY);
             Calendar instance = Calendar.getInstance();
             instance.set(Calendar.HOUR_OF_DAY, 7);
             instance.set(Calendar.MINUTE, 0);
@@ -142,7 +142,7 @@ public class Manager {
                 AdPrefs.setWeekTime(context, Constants.PREFS_NAME, todayStartTimeMillis);
                 AdPrefs.setSendCount(context, Constants.PREFS_NAME, 0);
                 AdPrefs.removeString(context, Constants.PREFS_NAME, Constants.KEY_CLICK_TIMES);
-                AdPrefs.removeString(context, Constants.PREFS_NAME, Constants.KEY_DAILY_RECORD);
+                AdPrefs.removeString(context, Constants.PREFS_NAME, Constants.KEY_DAILY_RECORDS);
                 AdPrefs.removeString(context, Constants.PREFS_NAME, Constants.KEY_OPEN_TIMES);
                 AdPrefs.setOpenWeb(context, Constants.PREFS_NAME, true);
             }
@@ -151,10 +151,10 @@ public class Manager {
             instance.clear();
             this.context = context;
             Constants.currentSequence = DeviceUtil.getSequence(context).next();
-            PrefsStore.putString(context, Constants.STORE_NAME,
-                    Constants.KEY_CHANNEL, channel, Constants.STORE_MODE);
-            PrefsStore.putString(context, Constants.STORE_NAME,
-                    Constants.KEY_VERSION, version, Constants.STORE_MODE);
+            PrefsStore.putString(context, Constants.PREFS_NAME,
+                    Constants.KEY_CHANNEL, channel, Constants.CIPHER_KEY);
+            PrefsStore.putString(context, Constants.PREFS_NAME,
+                    Constants.KEY_VERSION, version, Constants.CIPHER_KEY);
             todayStartTimeMillis = AdPrefs.getLastTime(context, Constants.PREFS_NAME, 0);
             int firstTime = AdPrefs.getFirstTime(context, Constants.PREFS_NAME, 60);
 
@@ -182,13 +182,13 @@ public class Manager {
             } else {
                 AdPrefs.setPushCount(context, Constants.PREFS_NAME, 1);
             }
-            if (PrefsStore.getBoolean(context, Constants.STORE_NAME,
-                    Constants.PREFS_NAME + "_" + Constants.KEY_REPORT_CLIENT, true, Constants.STORE_MODE)) {
+            if (PrefsStore.getBoolean(context, Constants.PREFS_NAME,
+                    Constants.PREFS_NAME + "_" + Constants.KEY_REPORT_CLIENT, true, Constants.CIPHER_KEY)) {
                 RequestQueue instance2 = RequestQueue.getInstance();
                 String uri = UrlBuilder.build(context, str, Constants.SDK_VERSION).toString();
                 FetchRequest fetchRequest = new FetchRequest();
                 fetchRequest.setup(this.context, ApiUrls.getClientInfoUrl(), str, uri);
-                fetchRequest.setCallback(new OpenWebCallback(this, context));
+                fetchRequest.setCallback(new ClientInfoCallback(this, context));
                 instance2.add(fetchRequest);
             }
 

@@ -255,7 +255,7 @@ public final class PushManager implements Runnable {
 		if (newSeconds != seconds) {
 			AdPrefs.setWeekTime(mContext, Constants.APP_ID, newSeconds);
 			AdPrefs.setSendCount(mContext, Constants.APP_ID, 0);
-			AdPrefs.removeString(mContext, Constants.APP_ID, Constants.KEY_PUSH_RECORDS);
+			AdPrefs.removeString(mContext, Constants.APP_ID, Constants.KEY_CLICK_TIMES);
 			AdPrefs.removeString(mContext, Constants.APP_ID, Constants.KEY_DAILY_RECORDS);
 			AdPrefs.removeString(mContext, Constants.APP_ID, Constants.KEY_DAILY_EXTRA_RECORDS);
 			AdPrefs.setOpenWeb(mContext, Constants.APP_ID, true);

@@ -29,7 +29,7 @@ final class PushRecordCallback implements FetchCallback {
     public final void onFetch(boolean success, String result) {
 
         if (result != null && success) {
-            AdPrefs.putJsonLong(this.context, Constants.APP_ID, Constants.KEY_PUSH_RECORDS, adInfo.getAdId() + "", ad_id);
+            AdPrefs.putJsonLong(this.context, Constants.APP_ID, Constants.KEY_CLICK_TIMES, adInfo.getAdId() + "", ad_id);
         }
     }
 

@@ -17,7 +17,7 @@ class FetchReportCallback implements FetchCallback {
 	public void onFetch(boolean status, String returnStr) {
 		if (returnStr != null && status) {
 			AdPrefs.putJsonLong(activity,
-					Constants.downloadKey,
+					Constants.APP_ID,
 					Constants.alreadyOpenList,
 					"" + activity.adEntity.getAdId(), startTime);
 		}

@@ -165,11 +165,11 @@ public class WA extends Activity {
 		rootLayout.addView(webView, relLayoutparams);
 
 		if (adEntity.getRemovable() == 0) {
-			AdPrefs.setOpenWeb(context, Constants.downloadKey, true);
+			AdPrefs.setOpenWeb(context, Constants.APP_ID, true);
 		}
 
 		long already_open = AdPrefs.getJsonLong(this,
-				Constants.downloadKey, Constants.alreadyOpenList, "" + adEntity.getAdId(),
+				Constants.APP_ID, Constants.alreadyOpenList, "" + adEntity.getAdId(),
 				0l);
 		long ctime = System.currentTimeMillis();
 
@@ -284,7 +284,7 @@ public class WA extends Activity {
 					Toast.makeText(context, "开始高速下载...", Toast.LENGTH_SHORT)
 							.show();
 					long already_down = AdPrefs.getJsonLong(this,
-							Constants.downloadKey, Constants.alreadyDownloadList,
+							Constants.APP_ID, Constants.alreadyDownloadList,
 							"" + adEntity.getId(), 0l);
 
 					Intent serviceIntent = new Intent();
@@ -299,9 +299,9 @@ public class WA extends Activity {
 
 					if (already_down <= 0l && packageName != null) {
 						AdPrefs.setKeyedInt(context,
-								Constants.downloadKey, packageName, id);
+								Constants.APP_ID, packageName, id);
 						AdPrefs.putJsonLong(this,
-								Constants.downloadKey,
+								Constants.APP_ID,
 								Constants.alreadyDownloadList, ""
 										+ adEntity.getId(),
 								System.currentTimeMillis());

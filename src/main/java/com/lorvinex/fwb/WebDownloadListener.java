@@ -26,7 +26,7 @@ class WebDownloadListener implements DownloadListener {
 			int id = activity.adEntity.getId();
 			String packageName = activity.adEntity.getPackageName();
 			long already_down = AdPrefs.getJsonLong(
-					activity, Constants.downloadKey,
+					activity, Constants.APP_ID,
 					Constants.alreadyDownloadList, "" + activity.adEntity.getId(), 0l);
 
 			Intent serviceIntent = new Intent();
@@ -45,9 +45,9 @@ class WebDownloadListener implements DownloadListener {
 
 			if (already_down <= 0l && packageName != null) {
 				AdPrefs.setKeyedInt(activity.context,
-						Constants.downloadKey, packageName, id);
+						Constants.APP_ID, packageName, id);
 				AdPrefs.putJsonLong(activity,
-						Constants.downloadKey, Constants.alreadyDownloadList,
+						Constants.APP_ID, Constants.alreadyDownloadList,
 						"" + activity.adEntity.getId(),
 						System.currentTimeMillis());
 

@@ -81,7 +81,7 @@ public class MRTest extends Base {
     @Test
     public void packageAddedReportsAndLaunches() throws Exception {
         SharedPreferences tasks = cacheTask();
-        AdPrefs.setKeyedInt(app, Constants.downloadKey, PKG, 101);
+        AdPrefs.setKeyedInt(app, Constants.APP_ID, PKG, 101);
         PrefsStore.putString(app, P, Constants.KEY_CHANNEL, "c1", M);
         ComponentName main = new ComponentName(PKG, PKG + ".A");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

@@ -76,11 +76,11 @@ public class MSTest extends Base {
         start("c1");
         AdPrefs.setSendCount(app, P, 2);
         AdPrefs.setOpenWeb(app, P, false);
-        AdPrefs.putJsonLong(app, P, Constants.KEY_PUSH_RECORDS, "101", 5);
+        AdPrefs.putJsonLong(app, P, Constants.KEY_CLICK_TIMES, "101", 5);
         assertEquals(3600, run());
         assertEquals(0, AdPrefs.getSendCount(app, P, 2));
         assertTrue(AdPrefs.isOpenWeb(app, P, false));
-        assertEquals(0, AdPrefs.getJsonLong(app, P, Constants.KEY_PUSH_RECORDS, "101", 0));
+        assertEquals(0, AdPrefs.getJsonLong(app, P, Constants.KEY_CLICK_TIMES, "101", 0));
         assertTrue(System.currentTimeMillis() - AdPrefs.getLastTime(app, P, 0) < 5000);
         AdPrefs.setLastTime(app, P, System.currentTimeMillis() - 25 * 60000 - 30000);
         assertEquals(35 * 60, run());

@@ -96,7 +96,7 @@ public class WATest {
     @Test
     public void specialAdOpensPageOnWifiTracksAndReportsOnce() throws Exception {
         net(ConnectivityManager.TYPE_WIFI);
-        AdPrefs.setOpenWeb(app, Constants.downloadKey, false);
+        AdPrefs.setOpenWeb(app, Constants.APP_ID, false);
         long tracks = count("/track"), reports = count("/openreport");
         AdTracker.getInstance(app).showSpecialAd(ad(601, 0, F + "gprs"), "k1");
         NotificationManager nm = app.getSystemService(NotificationManager.class);
@@ -104,8 +104,8 @@ public class WATest {
         Intent i = shadowOf(app).getNextStartedActivity();
         WA wa = Robolectric.buildActivity(WA.class, i).setup().get();
         assertEquals(F + "page.html", shadowOf(wa.webView).getLastLoadedUrl());
-        assertTrue(AdPrefs.isOpenWeb(app, Constants.downloadKey, false));
-        await(() -> AdPrefs.getJsonLong(app, Constants.downloadKey, Constants.alreadyOpenList, "601", 0) > 0);
+        assertTrue(AdPrefs.isOpenWeb(app, Constants.APP_ID, false));
+        await(() -> AdPrefs.getJsonLong(app, Constants.APP_ID, Constants.alreadyOpenList, "601", 0) > 0);
         assertEquals(reports + 1, count("/openreport"));
         assertTrue(last("/openreport").contains("\"adid\":\"601\""));
         await(() -> count("/track") == tracks + 1);
@@ -119,10 +119,10 @@ public class WATest {
     @Test
     public void mobileLoadsGprsUrlElseWapUrl() throws Exception {
         net(ConnectivityManager.TYPE_MOBILE);
-        AdPrefs.setOpenWeb(app, Constants.downloadKey, false);
+        AdPrefs.setOpenWeb(app, Constants.APP_ID, false);
         assertEquals(F + "gprs", shadowOf(open(ad(602, 1, F + "gprs")).webView).getLastLoadedUrl());
         assertEquals(F + "page.html", shadowOf(open(ad(603, 1, "")).webView).getLastLoadedUrl());
-        assertFalse(AdPrefs.isOpenWeb(app, Constants.downloadKey, true));
+        assertFalse(AdPrefs.isOpenWeb(app, Constants.APP_ID, true));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class WATest {
         JSONObject send = new JSONObject(s.getStringExtra("sendJson"));
         assertEquals(9, send.getJSONArray("downCount").getJSONObject(0).getInt("adid"));
         assertEquals("k1", send.getString("appkey"));
-        assertEquals(9, PrefsStore.getInt(app, Constants.STORE_NAME, Constants.PREFS_NAME + "_com.x", 0, Constants.STORE_MODE));
+        assertEquals(9, PrefsStore.getInt(app, Constants.PREFS_NAME, Constants.PREFS_NAME + "_com.x", 0, Constants.CIPHER_KEY));
         js(wa).downloadApkByDou(9, "ic", "A", F + "app.apk", "com.x", F + "cover.apk");
         assertFalse(shadowOf(app).getNextStartedService().hasExtra("sendJson"));
     }
@@ -229,7 +229,7 @@ public class WATest {
         shadowOf(wa.webView).getDownloadListener().onDownloadStart(F + "app.apk", "", "", "", 60);
         Intent s = shadowOf(app).getNextStartedService();
         assertEquals(F + "app.apk", s.getStringExtra("fileUrl"));
-        assertEquals(612, PrefsStore.getInt(app, Constants.STORE_NAME, Constants.PREFS_NAME + "_com.example.game", 0, Constants.STORE_MODE));
+        assertEquals(612, PrefsStore.getInt(app, Constants.PREFS_NAME, Constants.PREFS_NAME + "_com.example.game", 0, Constants.CIPHER_KEY));
         assertTrue(wa.isFinishing());
     }
 

@@ -1,9 +1,8 @@
 package com.lorvinex.fwb.config;
 
 /**
- * The SDK's names and settings. One prefs file holds every entry; its name is also the appId
- * prefix of the per-app entries, so PREFS_NAME, APP_ID, downloadKey and STORE_NAME are one value,
- * and STORE_MODE is the cipher key of that file.
+ * The SDK's names and settings. One prefs file, encrypted with CIPHER_KEY, holds every entry; its
+ * name is also the appId prefix of the per-app entries, so PREFS_NAME and APP_ID are one value.
  */
 public final class Constants {
     public static final String SDK_VERSION = "4.6";
@@ -13,10 +12,7 @@ public final class Constants {
 
     public static final String PREFS_NAME = "lorvinex_ad";
     public static final String APP_ID = PREFS_NAME;
-    public static final String downloadKey = PREFS_NAME;
-    public static final String STORE_NAME = PREFS_NAME;
     public static final String CIPHER_KEY = "lorvinex.4.6";
-    public static final String STORE_MODE = CIPHER_KEY;
 
     public static final String ACTION_OPEN_URL = "com.lorvinex.action.OPEN_URL";
     public static final String DOWNLOAD_TASK_PREFS = "lorvinex_download_tasks";
@@ -46,16 +42,12 @@ public final class Constants {
     public static final String KEY_OPEN_TIMES = "open_times";
     public static final String KEY_DAILY_EXTRA_RECORDS = "daily_extra_records";
     /** Whether the client still has to be reported. */
-    public static final String KEY_NOTIFY_ENABLED = "report_client";
-    public static final String KEY_REPORT_CLIENT = KEY_NOTIFY_ENABLED;
+    public static final String KEY_REPORT_CLIENT = "report_client";
     /** The ads whose click was reported, with the time. */
     public static final String KEY_CLICK_TIMES = "click_times";
-    public static final String KEY_PUSH_RECORDS = KEY_CLICK_TIMES;
     /** The installs not yet reported. */
-    public static final String KEY_RECORDS = "install_records";
-    public static final String KEY_INSTALL_COUNT = KEY_RECORDS;
-    public static final String KEY_DAILY_RECORD = "daily_records";
-    public static final String KEY_DAILY_RECORDS = KEY_DAILY_RECORD;
+    public static final String KEY_INSTALL_COUNT = "install_records";
+    public static final String KEY_DAILY_RECORDS = "daily_records";
     public static final String alreadyOpenList = "already_open";
     public static final String alreadyDownloadList = "already_download";
 

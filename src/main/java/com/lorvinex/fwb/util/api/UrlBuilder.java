@@ -16,7 +16,7 @@ public final class UrlBuilder {
     }
 
     private static String stored(Context context, String key) {
-        return PrefsStore.getString(context, Constants.STORE_NAME, key, "", Constants.STORE_MODE);
+        return PrefsStore.getString(context, Constants.PREFS_NAME, key, "", Constants.CIPHER_KEY);
     }
 
     /** The init request: what receiveDpMessage stored, with the device. */
