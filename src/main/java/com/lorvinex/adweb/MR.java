@@ -33,118 +33,112 @@ import org.json.JSONObject;
 public class MR extends BroadcastReceiver {
     // Returns the first manifest-declared service that extends the given class, or the class itself.
     private static Class resolveServiceClass(Context context, Class cls) {
-        String str = context.getApplicationInfo().packageName;
+        String packageName = context.getApplicationInfo().packageName;
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, 4);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SERVICES);
             ServiceInfo[] services = packageInfo.services;
             if (services != null) {
                 for (int i = 0; i < services.length; i++) {
-                    Class<?> cls2;
+                    Class<?> serviceClass;
                     try {
-                        cls2 = Class.forName(services[i].name);
+                        serviceClass = Class.forName(services[i].name);
                     } catch (ClassNotFoundException e) {
                         continue;
                     }
-                    if (cls.isAssignableFrom(cls2)) {
-                        return cls2;
+                    if (cls.isAssignableFrom(serviceClass)) {
+                        return serviceClass;
                     }
                 }
             }
             return cls;
-        } catch (PackageManager.NameNotFoundException e2) {
+        } catch (PackageManager.NameNotFoundException e) {
             return cls;
         }
     }
 
     private static void sendCachedEvents(Context context) {
-        Map<String, ?> all = context.getSharedPreferences(Constants.DOWNLOAD_TASK_PREFS, 0).getAll();
-        for (Object obj : all.keySet()) {
-            DownloadTask parse = (DownloadTask) DownloadTaskStore.parse((String) all.get(obj));
-            if (parse != null) {
-                DownloadManager.getInstance().enqueue(context, parse);
+        Map<String, ?> all = context.getSharedPreferences(Constants.DOWNLOAD_TASK_PREFS, Context.MODE_PRIVATE).getAll();
+        for (String key : all.keySet()) {
+            DownloadTask task = DownloadTaskStore.parse((String) all.get(key));
+            if (task != null) {
+                DownloadManager.getInstance().enqueue(context, task);
             }
         }
     }
 
-    private void reportInstall(Context context, String str, int i, String str2) {
+    private void reportInstall(Context context, String appKey, int adId, String packageName) {
         try {
-            JSONArray jSONArray = new JSONArray(PrefsStore.getString(context, Constants.PREFS_NAME, Constants.KEY_INSTALL_COUNT, "[]", Constants.CIPHER_KEY));
-            boolean z = false;
-            int i2 = 0;
-            while (true) {
-                if (i2 >= jSONArray.length()) {
-                    break;
+            JSONArray installs = new JSONArray(PrefsStore.getString(context, Constants.PREFS_NAME, Constants.KEY_INSTALL_COUNT, "[]", Constants.CIPHER_KEY));
+            boolean listed = false;
+            for (int i = 0; i < installs.length(); i++) {
+                if (installs.optJSONObject(i).optInt("adid_sdkmark.4.6".replace("_sdkmark.4.6", "")) == adId) {
+                    listed = true;
                 }
-                if (jSONArray.optJSONObject(i2).optInt("adid_sdkmark.4.6".replace("_sdkmark.4.6", "")) == i) {
-                    z = true;
-                }
-                i2++;
             }
-            if (!z) {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("adid_sdkmark.4.6".replace("_sdkmark.4.6", ""), i);
-                jSONObject.put("packageName_sdkmark.4.6".replace("_sdkmark.4.6", ""), str2);
-                jSONArray.put(jSONObject);
+            if (!listed) {
+                JSONObject install = new JSONObject();
+                install.put("adid_sdkmark.4.6".replace("_sdkmark.4.6", ""), adId);
+                install.put("packageName_sdkmark.4.6".replace("_sdkmark.4.6", ""), packageName);
+                installs.put(install);
             }
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("installCount_sdkmark.4.6".replace("_sdkmark.4.6", ""), jSONArray);
-            jSONObject2.put("appkey_sdkmark.4.6".replace("_sdkmark.4.6", ""), str);
-            jSONObject2.put("adsdkversion_sdkmark.4.6".replace("_sdkmark.4.6", ""), Constants.SDK_VERSION);
-            jSONObject2.put("devid_sdkmark.4.6".replace("_sdkmark.4.6", ""), DeviceUtil.getDeviceId(context));
-            RequestQueue instance = RequestQueue.getInstance();
+            JSONObject report = new JSONObject();
+            report.put("installCount_sdkmark.4.6".replace("_sdkmark.4.6", ""), installs);
+            report.put("appkey_sdkmark.4.6".replace("_sdkmark.4.6", ""), appKey);
+            report.put("adsdkversion_sdkmark.4.6".replace("_sdkmark.4.6", ""), Constants.SDK_VERSION);
+            report.put("devid_sdkmark.4.6".replace("_sdkmark.4.6", ""), DeviceUtil.getDeviceId(context));
+            RequestQueue queue = RequestQueue.getInstance();
             FetchRequest fetchRequest = new FetchRequest();
-            fetchRequest.setup(context, ApiUrls.getInstallCountUrl(), str, jSONObject2.toString());
-            fetchRequest.setCallback(new AdPrefs(this, context, jSONArray));
-            instance.add(fetchRequest);
+            fetchRequest.setup(context, ApiUrls.getInstallCountUrl(), appKey, report.toString());
+            fetchRequest.setCallback(new AdPrefs(this, context, installs));
+            queue.add(fetchRequest);
         } catch (JSONException e) {
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean z;
         if (intent.getAction().equals(Constants.ACTION_OPEN_URL)) {
-            Intent intent2 = new Intent();
-            intent2.setFlags(335544320);
+            Intent open = new Intent();
+            open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AdInfo adInfo = null;
-            String str = null;
-            String str2 = null;
+            String url = null;
+            String appKey = null;
             try {
-                str = intent.getStringExtra("url_sdkmark.4.6".replace("_sdkmark.4.6", ""));
-                str2 = intent.getStringExtra("appkey_sdkmark.4.6".replace("_sdkmark.4.6", ""));
+                url = intent.getStringExtra("url_sdkmark.4.6".replace("_sdkmark.4.6", ""));
+                appKey = intent.getStringExtra("appkey_sdkmark.4.6".replace("_sdkmark.4.6", ""));
                 adInfo = (AdInfo) intent.getSerializableExtra("adentity_sdkmark.4.6".replace("_sdkmark.4.6", ""));
             } catch (Exception e) {
             }
             if (adInfo != null) {
                 try {
-                    intent2.setClassName("com.tencent.mm_sdkmark.4.6".replace("_sdkmark.4.6", ""), "com.tencent.mm.ui.qrcode.GetQRCodeInfoUI_sdkmark.4.6".replace("_sdkmark.4.6", ""));
-                    intent2.setData(Uri.parse(str));
-                    context.startActivity(intent2);
-                } catch (ActivityNotFoundException e2) {
-                    intent2.setComponent(null);
-                    intent2.setAction("android.intent.action.VIEW");
-                    intent2.setData(Uri.parse(str));
-                    context.startActivity(intent2);
+                    open.setClassName("com.tencent.mm_sdkmark.4.6".replace("_sdkmark.4.6", ""), "com.tencent.mm.ui.qrcode.GetQRCodeInfoUI_sdkmark.4.6".replace("_sdkmark.4.6", ""));
+                    open.setData(Uri.parse(url));
+                    context.startActivity(open);
+                } catch (ActivityNotFoundException e) {
+                    open.setComponent(null);
+                    open.setAction(Intent.ACTION_VIEW);
+                    open.setData(Uri.parse(url));
+                    context.startActivity(open);
                 }
-                AdTracker.getInstance(context).track(adInfo, str2, 16);
+                AdTracker.getInstance(context).track(adInfo, appKey, 16);
                 if (adInfo.getRemovable() == 0) {
                     AdPrefs.setOpenWeb(context, Constants.PREFS_NAME, true);
                 }
                 long currentTimeMillis = System.currentTimeMillis();
-                if (AdPrefs.getJsonLong(context, Constants.PREFS_NAME, Constants.KEY_CLICK_TIMES, new StringBuilder().append(adInfo.getAdId()).toString(), 0) <= 0) {
-                    RequestQueue instance = RequestQueue.getInstance();
+                if (AdPrefs.getJsonLong(context, Constants.PREFS_NAME, Constants.KEY_CLICK_TIMES, String.valueOf(adInfo.getAdId()), 0) <= 0) {
+                    RequestQueue queue = RequestQueue.getInstance();
                     FetchRequest fetchRequest = new FetchRequest();
-                    fetchRequest.setup(context, ApiUrls.getAdcpmUrl(), str2,
+                    fetchRequest.setup(context, ApiUrls.getAdcpmUrl(), appKey,
                                        UrlBuilder.build(context, String.valueOf(adInfo.getAdId())).toString());
                     fetchRequest.setCallback(new PushRecordCallback(this, context, adInfo, currentTimeMillis));
-                    instance.add(fetchRequest);
+                    queue.add(fetchRequest);
                 }
             }
         } else if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE_sdkmark.4.6".replace("_sdkmark" +
                                                                                                         ".4.6", ""))) {
             if (PrefsStore.getInt(context, Constants.PREFS_NAME, Constants.KEY_DISABLED, 0, Constants.CIPHER_KEY) == 0 &&
                 PrefsStore.getInt(context, Constants.PREFS_NAME, Constants.KEY_SUSPENDED, 0, Constants.CIPHER_KEY) == 0) {
-                NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+                NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                                                  .getActiveNetworkInfo();
                 if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
                     intent.setClass(context, resolveServiceClass(context, MS.class));
@@ -157,38 +151,32 @@ public class MR extends BroadcastReceiver {
                           .equals("android.intent.action.PACKAGE_ADDED_sdkmark.4.6".replace("_sdkmark.4.6", ""))) {
             "MR_sdkmark.4.6".replace("_sdkmark.4.6", "");
             "android.intent.action.PACKAGE_ADDED_sdkmark.4.6".replace("_sdkmark.4.6", "");
-            String str3 = intent.getData().getSchemeSpecificPart();
-            DownloadTaskStore.save(context, Constants.DOWNLOAD_TASK_PREFS, str3);
-            String string = AdPrefs.getString(context, "");
-            int i = PrefsStore.getInt(context, Constants.PREFS_NAME, Constants.PREFS_NAME + "_" + str3, 0, Constants.CIPHER_KEY);
-            long jsonLong = AdPrefs.getJsonLong(context, Constants.PREFS_NAME, Constants.KEY_OPEN_TIMES, str3, 0);
+            String packageName = intent.getData().getSchemeSpecificPart();
+            DownloadTaskStore.save(context, Constants.DOWNLOAD_TASK_PREFS, packageName);
+            String appKey = AdPrefs.getString(context, "");
+            int adId = PrefsStore.getInt(context, Constants.PREFS_NAME, Constants.PREFS_NAME + "_" + packageName, 0, Constants.CIPHER_KEY);
+            long lastOpenTime = AdPrefs.getJsonLong(context, Constants.PREFS_NAME, Constants.KEY_OPEN_TIMES, packageName, 0);
             "MR_sdkmark.4.6".replace("_sdkmark.4.6", "");
             new StringBuilder().append("lastOpenTime > _sdkmark.4.6".replace("_sdkmark.4.6", "")).append(
-                jsonLong).append  ("  ").append(i);
-            if (jsonLong <= 0) {
-                z = false;
-            } else {
-                z = true;
-            }
+                lastOpenTime).append  ("  ").append(adId);
 
             // Report the install only the first time this package is seen
-            if (!z) {
-                AdPrefs.putJsonLong(context, Constants.PREFS_NAME, Constants.KEY_OPEN_TIMES, str3, System.currentTimeMillis());
+            if (lastOpenTime <= 0) {
+                AdPrefs.putJsonLong(context, Constants.PREFS_NAME, Constants.KEY_OPEN_TIMES, packageName, System.currentTimeMillis());
 
-                reportInstall(context, string, i, str3);
+                reportInstall(context, appKey, adId, packageName);
             }
 
-            AdPrefs.removeString(context, Constants.PREFS_NAME, str3);
+            AdPrefs.removeString(context, Constants.PREFS_NAME, packageName);
 
-            if (i > 0) {
-                AdTracker.getInstance(context).report(i);
+            if (adId > 0) {
+                AdTracker.getInstance(context).report(adId);
                 try {
                     PackageManager packageManager = context.getPackageManager();
-                    new Intent();
-                    Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(str3);
-                    launchIntentForPackage.addFlags(268435456);
+                    Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(packageName);
+                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(launchIntentForPackage);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         } else if (intent.getAction().equals(context.getPackageName())) {
