@@ -18,9 +18,10 @@ import com.lorvinex.fwb.util.net.RequestQueue;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,38 +43,35 @@ public class Manager {
 
     private boolean hasRequiredPermissions(Context context) {
         try {
-            String[] strArr = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
-            ArrayList arrayList = new ArrayList();
-            for (int i = 0; i < strArr.length; i++) {
-                arrayList.add(strArr[i]);
-            }
-            if (!arrayList.contains("android.permission.INTERNET_sdkmark.4.6".replace("_sdkmark.4.6", ""))) {
+            String[] requested = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            List<String> permissions = Arrays.asList(requested);
+            if (!permissions.contains("android.permission.INTERNET_sdkmark.4.6".replace("_sdkmark.4.6", ""))) {
                 Log.e("Error", "缺少 android.permission.INTERNET_sdkmark.4.6".replace("_sdkmark.4" +
                                                                                      ".6", ""));
                 return false;
-            } else if (!arrayList.contains("android.permission.READ_PHONE_STATE_sdkmark.4.6".replace("_sdkmark" +
+            } else if (!permissions.contains("android.permission.READ_PHONE_STATE_sdkmark.4.6".replace("_sdkmark" +
                                                                                                       ".4.6", ""))) {
                 Log.e("Error", "缺少android.permission.READ_PHONE_STATE_sdkmark.4.6".replace("_sdkmark.4.6", ""));
                 return false;
-            } else if (!arrayList.contains("android.permission.ACCESS_COARSE_LOCATION_sdkmark.4.6".replace("_sdkmark" +
+            } else if (!permissions.contains("android.permission.ACCESS_COARSE_LOCATION_sdkmark.4.6".replace("_sdkmark" +
                                                                                                            ".4.6", "")
                           )) {
                 Log.e("Error",
                       "缺少 android.permission.ACCESS_COARSE_LOCATION_sdkmark.4.6".replace("_sdkmark.4.6", ""));
                 return false;
-            } else if (!arrayList.contains("android.permission.ACCESS_WIFI_STATE_sdkmark.4.6".replace("_sdkmark.4.6",
+            } else if (!permissions.contains("android.permission.ACCESS_WIFI_STATE_sdkmark.4.6".replace("_sdkmark.4.6",
                                                                                                       ""))) {
                 Log.e("Error", "缺少 android.permission.ACCESS_WIFI_STATE_sdkmark.4.6".replace("_sdkmark" +
                                                                                                ".4.6", ""));
                 return false;
-            } else if (!arrayList.contains("android.permission.ACCESS_NETWORK_STATE_sdkmark.4.6".replace("_sdkmark"
+            } else if (!permissions.contains("android.permission.ACCESS_NETWORK_STATE_sdkmark.4.6".replace("_sdkmark"
                                                                                                           +
                                                                                                           ".4.6", "")
                           )) {
                 Log.e("Error",
                       "缺少 android.permission.ACCESS_NETWORK_STATE_sdkmark.4.6".replace("_sdkmark.4.6", ""));
                 return false;
-            } else if (!arrayList.contains("android.permission.WRITE_EXTERNAL_STORAGE_sdkmark.4.6".replace("_sdkmark" +
+            } else if (!permissions.contains("android.permission.WRITE_EXTERNAL_STORAGE_sdkmark.4.6".replace("_sdkmark" +
                                                                                                             ".4.6",
                                                                                                             ""))) {
                 Log.e("Error", "缺少 android.permission.WRITE_EXTERNAL_STORAGE_sdkmark.4.6".replace("_sdkmark" +
@@ -94,14 +92,14 @@ public class Manager {
         return instance;
     }
 
-    public static long getTimeByString(String str) {
+    public static long getTimeByString(String time) {
         Date date = null;
         try {
-            Date date2 = new Date(System.currentTimeMillis());
+            Date today = new Date(System.currentTimeMillis());
             date = new SimpleDateFormat("yyyy-MM-dd HH:mm_sdkmark.4.6".replace("_sdkmark.4.6", "")).parse(new SimpleDateFormat("yyyy-MM-dd_sdkmark.4.6".replace(
                     "_sdkmark.4.6"
                     , "")).format(
-                    date2) + " " + str);
+                    today) + " " + time);
         } catch (ParseException e) {
             throw new IllegalArgumentException(e);
         }
@@ -109,37 +107,36 @@ public class Manager {
     }
 
 
-    public void getAppInfo(Context context, String str) {
+    public void getAppInfo(Context context, String appKey) {
         try {
-            RequestQueue instance = RequestQueue.getInstance();
+            RequestQueue queue = RequestQueue.getInstance();
             FetchRequest fetchRequest = new FetchRequest();
-            fetchRequest.setup(context, ApiUrls.getInitUrl(), str, UrlBuilder.build(context).toString());
+            fetchRequest.setup(context, ApiUrls.getInitUrl(), appKey, UrlBuilder.build(context).toString());
             fetchRequest.setCallback(new AdsFetchCallback(this, context));
-            instance.add(fetchRequest);
+            queue.add(fetchRequest);
         } catch (JSONException e) {
         }
     }
 
     public void receiveDpMessage(Context context,
-                                 String str, String version, String channel) {
-        receiveDpMessage(context, str, version, channel, true, true);
+                                 String appKey, String version, String channel) {
+        receiveDpMessage(context, appKey, version, channel, true, true);
     }
 
     public synchronized void receiveDpMessage(Context context,
-                                              String str, String version, String channel, boolean z, boolean z2) {
-        long todayStartTimeMillis;
+                                              String appKey, String version, String channel, boolean fetch, boolean startService) {
         if (hasRequiredPermissions(context)) {
             PrefsStore.putString(context, Constants.PREFS_NAME, Constants.KEY_APP_KEY,
-                    str, Constants.CIPHER_KEY);
-            Calendar instance = Calendar.getInstance();
-            instance.set(Calendar.HOUR_OF_DAY, 7);
-            instance.set(Calendar.MINUTE, 0);
-            instance.set(Calendar.SECOND, 0);
-            todayStartTimeMillis = instance.getTimeInMillis() / 1000;
+                    appKey, Constants.CIPHER_KEY);
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.HOUR_OF_DAY, 7);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            long todayStartSeconds = calendar.getTimeInMillis() / 1000;
 
             // A new day (counted from 07:00) resets the daily counters
-            if (todayStartTimeMillis != AdPrefs.getWeekTime(context, Constants.PREFS_NAME, 0)) {
-                AdPrefs.setWeekTime(context, Constants.PREFS_NAME, todayStartTimeMillis);
+            if (todayStartSeconds != AdPrefs.getWeekTime(context, Constants.PREFS_NAME, 0)) {
+                AdPrefs.setWeekTime(context, Constants.PREFS_NAME, todayStartSeconds);
                 AdPrefs.setSendCount(context, Constants.PREFS_NAME, 0);
                 AdPrefs.removeString(context, Constants.PREFS_NAME, Constants.KEY_CLICK_TIMES);
                 AdPrefs.removeString(context, Constants.PREFS_NAME, Constants.KEY_DAILY_RECORDS);
@@ -148,35 +145,34 @@ public class Manager {
             }
 
 
-            instance.clear();
+            calendar.clear();
             this.context = context;
             Constants.currentSequence = DeviceUtil.getSequence(context).next();
             PrefsStore.putString(context, Constants.PREFS_NAME,
                     Constants.KEY_CHANNEL, channel, Constants.CIPHER_KEY);
             PrefsStore.putString(context, Constants.PREFS_NAME,
                     Constants.KEY_VERSION, version, Constants.CIPHER_KEY);
-            todayStartTimeMillis = AdPrefs.getLastTime(context, Constants.PREFS_NAME, 0);
+            long lastTime = AdPrefs.getLastTime(context, Constants.PREFS_NAME, 0);
             int firstTime = AdPrefs.getFirstTime(context, Constants.PREFS_NAME, 60);
 
-            if (z) {
-                if (System.currentTimeMillis() > (((long) (firstTime * 1000)) + todayStartTimeMillis)) {
-                    if (!AdPrefs.isOpenWeb(context, Constants.PREFS_NAME, true) && AdPrefs.getAllPush(context, Constants.PREFS_NAME, 0) != 1) {
-                    } else {
-                        firstTime = AdPrefs.getSendCount(context, Constants.PREFS_NAME, 0);
+            if (fetch) {
+                if (System.currentTimeMillis() > firstTime * 1000 + lastTime) {
+                    if (AdPrefs.isOpenWeb(context, Constants.PREFS_NAME, true) || AdPrefs.getAllPush(context, Constants.PREFS_NAME, 0) == 1) {
+                        int sendCount = AdPrefs.getSendCount(context, Constants.PREFS_NAME, 0);
                         int num = AdPrefs.getNum(context, Constants.PREFS_NAME, 2);
-                        if (NetworkUtil.getNetworkType(this.context) > 0 && firstTime < num) {
+                        if (NetworkUtil.getNetworkType(this.context) > 0 && sendCount < num) {
                             AdPrefs.setLastTime(this.context, Constants.PREFS_NAME, ((System.currentTimeMillis() / 1000) * 1000));
-                            getAppInfo(context, str);
+                            getAppInfo(context, appKey);
                         }
 
                     }
                 }
             }
 
-            if (z2) {
+            if (startService) {
                 Intent intent = new Intent();
                 intent.setAction(context.getPackageName());
-                intent.putExtra("appkey", str);
+                intent.putExtra("appkey", appKey);
                 context.sendBroadcast(intent);
                 AdPrefs.setPushCount(context, Constants.PREFS_NAME, 0);
             } else {
@@ -184,40 +180,40 @@ public class Manager {
             }
             if (PrefsStore.getBoolean(context, Constants.PREFS_NAME,
                     Constants.PREFS_NAME + "_" + Constants.KEY_REPORT_CLIENT, true, Constants.CIPHER_KEY)) {
-                RequestQueue instance2 = RequestQueue.getInstance();
-                String uri = UrlBuilder.build(context, str, Constants.SDK_VERSION).toString();
+                RequestQueue queue = RequestQueue.getInstance();
+                String uri = UrlBuilder.build(context, appKey, Constants.SDK_VERSION).toString();
                 FetchRequest fetchRequest = new FetchRequest();
-                fetchRequest.setup(this.context, ApiUrls.getClientInfoUrl(), str, uri);
+                fetchRequest.setup(this.context, ApiUrls.getClientInfoUrl(), appKey, uri);
                 fetchRequest.setCallback(new ClientInfoCallback(this, context));
-                instance2.add(fetchRequest);
+                queue.add(fetchRequest);
             }
 
         }
 
     }
 
-    public synchronized void saveInfo(Context context, JSONObject jSONObject) {
+    public synchronized void saveInfo(Context context, JSONObject json) {
         try {
-            String str = "push_sdkmark.4.6".replace("_sdkmark.4.6", "");
+            String section = "push_sdkmark.4.6".replace("_sdkmark.4.6", "");
             try {
             AdPrefs.setSectionDateStart(context, Constants.PREFS_NAME,
-                    jSONObject.optJSONArray(str + "sectiondate_sdkmark.4.6".replace("_sdkmark.4.6", ""))
+                    json.optJSONArray(section + "sectiondate_sdkmark.4.6".replace("_sdkmark.4.6", ""))
                             .get(0).toString());
-            AdPrefs.setSectionDateEnd(context, Constants.PREFS_NAME, jSONObject.optJSONArray(str + "sectiondate_sdkmark.4.6".replace("_sdkmark.4.6", "")).get(1).toString());
+            AdPrefs.setSectionDateEnd(context, Constants.PREFS_NAME, json.optJSONArray(section + "sectiondate_sdkmark.4.6".replace("_sdkmark.4.6", "")).get(1).toString());
             } catch (Exception e) {
             }
             AdPrefs.setNum(context, Constants.PREFS_NAME,
-                    jSONObject.optInt(str + "num_sdkmark.4.6".replace("_sdkmark.4.6", ""), 2));
+                    json.optInt(section + "num_sdkmark.4.6".replace("_sdkmark.4.6", ""), 2));
             AdPrefs.setFirstTime(context, Constants.PREFS_NAME,
-                    jSONObject.optInt("firsttime_sdkmark.4.6".replace("_sdkmark.4.6", ""), 60));
+                    json.optInt("firsttime_sdkmark.4.6".replace("_sdkmark.4.6", ""), 60));
             AdPrefs.setInterval(context, Constants.PREFS_NAME,
-                    jSONObject.optInt(str + "interval_sdkmark.4.6".replace("_sdkmark.4.6", ""), 60));
+                    json.optInt(section + "interval_sdkmark.4.6".replace("_sdkmark.4.6", ""), 60));
             AdPrefs.setBackground(context, Constants.PREFS_NAME,
-                    jSONObject.optInt(str + "background_sdkmark.4.6".replace("_sdkmark.4.6", ""), 0));
+                    json.optInt(section + "background_sdkmark.4.6".replace("_sdkmark.4.6", ""), 0));
             AdPrefs.setFrontCount(context, Constants.PREFS_NAME,
-                    jSONObject.optInt(str + "front_sdkmark.4.6".replace("_sdkmark.4.6", ""), 0));
+                    json.optInt(section + "front_sdkmark.4.6".replace("_sdkmark.4.6", ""), 0));
             AdPrefs.setAllPush(context, Constants.PREFS_NAME,
-                    jSONObject.optInt("allpush_sdkmark.4.6".replace("_sdkmark.4.6", ""), 0));
+                    json.optInt("allpush_sdkmark.4.6".replace("_sdkmark.4.6", ""), 0));
 
         } catch (Exception e) {
         }
