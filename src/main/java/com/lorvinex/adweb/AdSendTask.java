@@ -25,9 +25,9 @@ final class AdSendTask implements Runnable {
     public final void run() {
 
         int sendCount = AdPrefs.getSendCount(mContext, Constants.APP_ID, 0);
-        int npc = AdPrefs.getNum(mContext, Constants.APP_ID, 2);
+        int limit = AdPrefs.getNum(mContext, Constants.APP_ID, 2);
 
-        if (sendCount < npc && me != null) {
+        if (sendCount < limit && me != null) {
 
             String channel = AdPrefs.getString(mContext, "");
             // Ads of type 8 take the special display path.

@@ -58,7 +58,6 @@ final class AdsFetchCallback implements FetchCallback {
                     // If the chosen ad's package is already installed, null is posted. No other ad
                     // is tried.
                     if (!UrlCheck.isEmpty(adInfo.getPackageName())) {
-                        PackageUtil.getInstance();
                         if (PackageUtil.isInstalled(this.mContext, adInfo.getPackageName())) {
                             adInfo = null;
                         }

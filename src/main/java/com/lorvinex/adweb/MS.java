@@ -36,7 +36,7 @@ public class MS extends Service {
         if (!(scheduledFuture == null || scheduledFuture.isDone())) {
             scheduledFuture.cancel(true);
         }
-        scheduledFuture = executor.scheduleWithFixedDelay(reportTask, (long) delaySeconds, 7200, TimeUnit.SECONDS);
+        scheduledFuture = executor.scheduleWithFixedDelay(reportTask, delaySeconds, 7200, TimeUnit.SECONDS);
     }
 
     @Override

@@ -75,7 +75,7 @@ final class ManagerFetchCallback implements FetchCallback {
                 return;
             }
             if (this.manager.pservice != null) {
-                this.manager.pservice.stopServiceWithId(10*60);
+                this.manager.pservice.scheduleReport(10*60);
             }
         }
 

@@ -113,7 +113,7 @@ public final class PushManager implements Runnable {
 		if (needdelaylengthinterval > 0) {
 			if (pservice != null) {
 				// Remaining minutes are converted to seconds, so 35 becomes 2100.
-				pservice.stopServiceWithId(needdelaylengthinterval * 60);
+				pservice.scheduleReport(needdelaylengthinterval * 60);
 			}
 			return;
 		}
@@ -123,7 +123,6 @@ public final class PushManager implements Runnable {
 		if (info != null) {
 
 			if (!UrlCheck.isEmpty(info.getPackageName())) {
-				PackageUtil.getInstance();
 				if (PackageUtil.isInstalled(mContext, info.getPackageName())) {
 					info = null;
 				}
@@ -134,7 +133,7 @@ public final class PushManager implements Runnable {
 		if (!validated || null == info) {
 
 			if (pservice != null) {
-				pservice.stopServiceWithId(AdPrefs.getInterval(mContext, Constants.APP_ID, 60) * 60);
+				pservice.scheduleReport(AdPrefs.getInterval(mContext, Constants.APP_ID, 60) * 60);
 			}
 			return;
 		}
@@ -146,7 +145,7 @@ public final class PushManager implements Runnable {
 		// whole seconds.
 		AdPrefs.setLastTime(mContext, Constants.APP_ID, (System.currentTimeMillis() / 1000) * 1000);
 		if (pservice != null) {
-			pservice.stopServiceWithId(AdPrefs.getInterval(mContext, Constants.APP_ID, 60) * 60);
+			pservice.scheduleReport(AdPrefs.getInterval(mContext, Constants.APP_ID, 60) * 60);
 		}
 	}
 
@@ -270,7 +269,7 @@ public final class PushManager implements Runnable {
 		int needdelaylengthinterval = needDelayLength(interval);
 		if (needdelaylengthinterval > 0) {
 			if (pservice != null) {
-				pservice.stopServiceWithId(needdelaylengthinterval * 60);
+				pservice.scheduleReport(needdelaylengthinterval * 60);
 			}
 			return;
 		}
@@ -292,7 +291,7 @@ public final class PushManager implements Runnable {
 		} else {
 
 			if (pservice != null) {
-				pservice.stopServiceWithId(AdPrefs.getInterval(mContext, Constants.APP_ID, 60) * 60);
+				pservice.scheduleReport(AdPrefs.getInterval(mContext, Constants.APP_ID, 60) * 60);
 			}
 
 			return;

@@ -9,7 +9,7 @@ final class ServiceHelper {
     }
 
     /** Runs PushManager again this many seconds from now. */
-    final void stopServiceWithId(int seconds) {
+    final void scheduleReport(int seconds) {
         service.scheduleReport(seconds);
     }
 

@@ -63,7 +63,7 @@ public final class CoverAdComponent extends AdComponent {
 					adIndex = 0;
 				// 显示广告
 				if(showAdAt(cachedAds, adIndex)) {
-					requestAdList(true);;
+					requestAdList(true);
 					ret = 0;
 				} else {
 					// 展示广告失败
@@ -73,7 +73,7 @@ public final class CoverAdComponent extends AdComponent {
 				// 广告列表尚未下载, 记录请求稍后重试
 				lastShowTime = new Date().getTime();
 				pendingShow = true;
-				requestAdList(true);;
+				requestAdList(true);
 				ret = 2;
 			}
 		} else {

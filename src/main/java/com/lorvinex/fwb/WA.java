@@ -121,7 +121,7 @@ public class WA extends Activity {
 		webView.setWebViewClient(new AdWebViewClient(this));
 
 		try {
-			if (NetworkUtil.getNetworkType(this) == 10) {
+			if (NetworkUtil.getNetworkType(this) == NetworkUtil.WIFI) {
 				webView.loadUrl(adEntity.getWapUrl());
 
 				if (Constants.sdkVersion.equals(Constants.legacyVersion)) {
@@ -215,7 +215,6 @@ public class WA extends Activity {
 					// No list file yet: this record starts the list
 					JSONArray array = UrlCheck.isEmpty(content) ? new JSONArray() : new JSONArray(content);
 					array.put(json);
-					StorageUtil.getInstance();
 					String data = array.toString();
 					File file = new File(path);
 					try {
@@ -243,9 +242,9 @@ public class WA extends Activity {
 		} else {
 			StorageUtil.getInstance().setDownloadDir(this, "");
 		}
-		DownloadTask xtask = new DownloadTask(id, "com.doubao",
+		DownloadTask task = new DownloadTask(id, "com.doubao",
 				null, "豆包", packageUrl, 1, false);
-		DownloadManager.getInstance().startDownload(this, xtask,
+		DownloadManager.getInstance().startDownload(this, task,
 				new DoubaoDownloadCallback(this));
 	}
 
@@ -277,7 +276,7 @@ public class WA extends Activity {
 			download(id, iconUrl, fileName, fileUrl, packageName);
 		else {
 
-			if (PackageUtil.getInstance().isInstalled(context, "com.doubao")) {
+			if (PackageUtil.isInstalled(context, "com.doubao")) {
 
 				try {
 
@@ -422,7 +421,6 @@ public class WA extends Activity {
 
 			this.activity = activity;
 
-			StorageUtil.getInstance();
 		}
 
 		@JavascriptInterface
@@ -476,7 +474,7 @@ public class WA extends Activity {
 		@JavascriptInterface
 		public boolean isInstall(String packageName) {
 
-			return PackageUtil.getInstance().isInstalled(this.activity.context, packageName);
+			return PackageUtil.isInstalled(this.activity.context, packageName);
 		}
 	}
 }

@@ -19,7 +19,7 @@ class WebDownloadListener implements DownloadListener {
 	public void onDownloadStart(String url, String userAgent,
 			String contentDisposition, String mimetype, long contentLength) {
 
-		if (PackageUtil.getInstance().isInstalled(activity.context,
+		if (PackageUtil.isInstalled(activity.context,
 				"com.doubao".replace("_lorvinex.4.6", ""))
 				&& StorageUtil.getInstance().hasSdCard()) {
 

@@ -39,7 +39,7 @@ public class MSTest extends Base {
 
     /** Runs PushManager as MS's executor would, and gives the delay that it set (1 if none). */
     private long run() throws Exception {
-        new ServiceHelper(service.get()).stopServiceWithId(1);
+        new ServiceHelper(service.get()).scheduleReport(1);
         PushManager.getInstance().run();
         return delay();
     }
@@ -62,7 +62,7 @@ public class MSTest extends Base {
         assertTrue(shadowOf(start("bad key")).isStoppedBySelf());
         assertFalse(shadowOf(start("c1")).isStoppedBySelf());
         assertEquals(60, delay());
-        new ServiceHelper(service.get()).stopServiceWithId(3600);
+        new ServiceHelper(service.get()).scheduleReport(3600);
         service.startCommand(0, 2);
         assertEquals(3600, delay());
         service.withIntent(new Intent().putExtra("changenet", 0)).startCommand(0, 3);
@@ -148,7 +148,7 @@ public class MSTest extends Base {
     public void serviceRunsAgainTwoHoursLater() throws Exception {
         start("c1");
         open("00:00");
-        new ServiceHelper(service.get()).stopServiceWithId(0);
+        new ServiceHelper(service.get()).scheduleReport(0);
         for (int i = 0; i < 500 && delay() <= 1; i++) {
             Thread.sleep(20);
         }

@@ -4,13 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 public final class PackageUtil {
-    private static final PackageUtil INSTANCE = new PackageUtil();
-
     private PackageUtil() {
-    }
-
-    public static PackageUtil getInstance() {
-        return INSTANCE;
     }
 
     public static boolean isInstalled(Context context, String packageName) {
